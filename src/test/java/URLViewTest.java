@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+// Runs under Xvfb; pom.xml points www.svd.se at 127.0.0.1 with stubs/hosts.
+public class URLViewTest {
+
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = page(exchange.getRequestURI().getPath()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    private static String page(String path) {
+        return "<p>" + path + "</p>\r\n<p>end</p>";
+    }
+
+    private static String shown(String path) {
+        return "<p>" + path + "</p>\n<p>end</p>\n";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(URLView view, String name) throws Exception {
+        Field field = URLView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(view);
+    }
+
+    private static String text(URLView view) throws Exception {
+        return URLViewTest.<JTextArea>field(view, "viewText").getText();
+    }
+
+    private static String stdout(Runnable action) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(original);
+        }
+        return captured.toString();
+    }
+
+    @Test
+    public void startOpensWindowWithDefaultPage() throws Exception {
+        String out = stdout(() -> URLView.main(new String[0]));
+        assertTrue(out, out.startsWith("Failed loading L&F: "));
+        URLView view = null;
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isDisplayable() && "Url visare".equals(frame.getTitle())) {
+                view = (URLView) frame;
+            }
+        }
+        try {
+            assertTrue(view.isVisible());
+            assertEquals(shown("/"), text(view));
+        } finally {
+            view.dispose();
+        }
+    }
+
+    @Test
+    public void retrieveAndEnterShowTypedUrl() throws Exception {
+        URLView view = new URLView();
+        try {
+            JTextField urlField = field(view, "urlField");
+            urlField.setText("http://127.0.0.1/first");
+            URLViewTest.<JButton>field(view, "getURL").doClick();
+            assertEquals(shown("/first"), text(view));
+            urlField.setText("http://www.svd.se/second");
+            urlField.postActionEvent();
+            assertEquals(shown("/second"), text(view));
+        } finally {
+            view.dispose();
+        }
+    }
+
+    @Test
+    public void unreadableUrlLeavesAreaEmptyAndPrintsError() throws Exception {
+        URLView view = new URLView();
+        try {
+            assertFalse(text(view).isEmpty());
+            URLViewTest.<JTextField>field(view, "urlField").setText("");
+            JButton getURL = field(view, "getURL");
+            String out = stdout(getURL::doClick);
+            assertEquals("", text(view));
+            assertTrue(out, out.contains("MalformedURLException"));
+        } finally {
+            view.dispose();
+        }
+    }
+}
