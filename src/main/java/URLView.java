@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -27,6 +29,7 @@ public class URLView extends JFrame {
     private JScrollPane textScroller;
     private JButton getURL;
     private JPanel contentPane;
+    private final ExecutorService fetcher = Executors.newSingleThreadExecutor();
 
     public URLView() {
         initializeComponent();
@@ -90,11 +93,13 @@ public class URLView extends JFrame {
     }
 
     private void urlFieldAction(ActionEvent event) {
-        fetchCode(urlField.getText());
+        String url = urlField.getText();
+        fetcher.execute(() -> fetchCode(url));
     }
 
     private void getURLAction(ActionEvent event) {
-        fetchCode(urlField.getText());
+        String url = urlField.getText();
+        fetcher.execute(() -> fetchCode(url));
     }
 
     private void fetchCode(String url) {

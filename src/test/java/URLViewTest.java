@@ -7,10 +7,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,11 +27,15 @@ import com.sun.net.httpserver.HttpServer;
 public class URLViewTest {
 
     private static HttpServer server;
+    private static final Semaphore slow = new Semaphore(0);
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", exchange -> {
+            if ("/slow".equals(exchange.getRequestURI().getPath())) {
+                slow.acquireUninterruptibly();
+            }
             byte[] body = page(exchange.getRequestURI().getPath()).getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -59,7 +68,16 @@ public class URLViewTest {
         return URLViewTest.<JTextArea>field(view, "viewText").getText();
     }
 
-    private static String stdout(Runnable action) {
+    // Waits until the fetches started so far are done.
+    private static void settle(URLView view) throws Exception {
+        URLViewTest.<ExecutorService>field(view, "fetcher").submit(() -> {}).get();
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static String stdout(Action action) throws Exception {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured, true));
@@ -95,12 +113,23 @@ public class URLViewTest {
         try {
             JTextField urlField = field(view, "urlField");
             urlField.setText("http://127.0.0.1/first");
-            URLViewTest.<JButton>field(view, "getURL").doClick();
+            JButton getURL = field(view, "getURL");
+            getURL.doClick();
+            settle(view);
             assertEquals(shown("/first"), text(view));
             urlField.setText("http://www.svd.se/second");
             urlField.postActionEvent();
+            settle(view);
             assertEquals(shown("/second"), text(view));
+
+            // A page that has not answered yet leaves the window free to repaint.
+            urlField.setText("http://127.0.0.1/slow");
+            SwingUtilities.invokeLater(getURL::doClick);
+            FutureTask<Void> repaint = new FutureTask<>(view::repaint, null);
+            SwingUtilities.invokeLater(repaint);
+            repaint.get(5, TimeUnit.SECONDS);
         } finally {
+            slow.release();
             view.dispose();
         }
     }
@@ -112,7 +141,10 @@ public class URLViewTest {
             assertFalse(text(view).isEmpty());
             URLViewTest.<JTextField>field(view, "urlField").setText("");
             JButton getURL = field(view, "getURL");
-            String out = stdout(getURL::doClick);
+            String out = stdout(() -> {
+                getURL.doClick();
+                settle(view);
+            });
             assertEquals("", text(view));
             assertTrue(out, out.contains("MalformedURLException"));
         } finally {
