@@ -33,10 +33,11 @@ public class URLViewTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", exchange -> {
-            if ("/slow".equals(exchange.getRequestURI().getPath())) {
+            String path = exchange.getRequestURI().getPath();
+            if ("/slow".equals(path)) {
                 slow.acquireUninterruptibly();
             }
-            byte[] body = page(exchange.getRequestURI().getPath()).getBytes();
+            byte[] body = page(path).getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
